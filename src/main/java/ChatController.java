@@ -5,6 +5,8 @@ import java.util.Random;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -97,8 +99,8 @@ public class ChatController implements ChatEventListener, Runnable {
     static Hashtable vservConfigHashTable;
 
     public ChatController(MIDlet parent) throws RecordStoreException {
-        showPleaseWait();
         midlet = parent;
+        showPleaseWait();
         messages = new String[20];
         messageIndex = 0;
         needsUpdate = true;

@@ -1,0 +1,28 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Shows the screens of the MIDlet on its Display.
+ */
+public class DisplayManager {
+
+    static DisplayManager instance;
+    Display display;
+
+    public static DisplayManager getInstance(MIDlet midlet) {
+        if (instance == null) {
+            instance = new DisplayManager();
+            instance.display = Display.getDisplay(midlet);
+        }
+        return instance;
+    }
+
+    public void setCurrent(Displayable d) {
+        display.setCurrent(d);
+    }
+
+    public void setCurrent(javax.microedition.lcdui.Alert alert, Displayable d) {
+        display.setCurrent(alert, d);
+    }
+}
