@@ -168,6 +168,7 @@ public class ChatController implements ChatEventListener, Runnable {
                 else {
                         waitFlag = 1;
                     nickname = nickname.trim();
+                    saveNickname(nickname);
                     nickname = replace(" ", "%20", nickname);
                     sexIndex = sexChoice.getSelectedIndex();
                     if (sexIndex == 0) {
@@ -177,7 +178,6 @@ public class ChatController implements ChatEventListener, Runnable {
                         sexValue = "female";
                     }
                     requestReady = 1;
-                    saveNickname(nickname);
                     requestType = 1;
                 }
             }
@@ -366,6 +366,8 @@ public class ChatController implements ChatEventListener, Runnable {
             requestUrl = wapurl;
             String responseMessage = null;
             requestReady = 0;
+            // a command given while the request runs changes requestType: its reply is not for that command
+            int sentRequestType = requestType;
 
             responseBody = null;
             int chr;
@@ -384,7 +386,9 @@ public class ChatController implements ChatEventListener, Runnable {
                     requestReady = 1;
                     responseStream.close();
                     httpConnection.close();
-                    handleResponse(responseBody);
+                    if (requestType == sentRequestType) {
+                        handleResponse(responseBody);
+                    }
                 }
             }
             catch (Exception e) {
@@ -688,6 +692,8 @@ lastReceivedChatId = receivedChatId;
             if ("null".compareTo(sessionId) != 0) {
                 hasOtherUser = true;
                 messageSent = false;
+                // the chat is reported once: ask no more until it is taken
+                requestReady = 0;
                 connectForm = new Form("", Resources.dialogFormStyle);
                 connectForm.setCommandListener(this);
                 connectForm.addCommand(confirmCommand);

@@ -1,3 +1,6 @@
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Item;
 
 /**
@@ -5,6 +8,8 @@ import javax.microedition.lcdui.Item;
  */
 public class Form extends javax.microedition.lcdui.Form {
 
+    /** The form each item kept at a bottom is in: the item moves to the form that appends it next. */
+    static Hashtable bottomItemForms = new Hashtable();
     int bottomItems = 0;
 
     public Form(String title, Style style) {
@@ -19,19 +24,34 @@ public class Form extends javax.microedition.lcdui.Form {
         append(item);
     }
 
-    /** With Graphics.BOTTOM (32) as anchor the item stays below the chat. */
+    /** The item stays at the bottom, below the chat: the anchor is Graphics.BOTTOM (32). */
     public void appendItem(int anchor, Item item, Style style) {
-        append(item);
-        if (anchor == 32) {
-            bottomItems++;
+        Form previous = (Form) bottomItemForms.put(item, this);
+        for (int i = 0; previous != null && i < previous.size(); i++) {
+            if (previous.get(i) == item) {
+                previous.delete(i);
+                previous.bottomItems--;
+            }
         }
+        append(item);
+        bottomItems++;
     }
 
     public void addChatItem(ChatItem item) {
         insert(size() - bottomItems, item);
-        // showing the form again brings its field and the newest bubble into sight
         if (isShown()) {
-            DisplayManager.instance.setCurrent(this);
+            // MicroEmulator gives the focus back to the field, and brings it and the newest bubble
+            // into sight, when the form is shown after another screen
+            final Display display = DisplayManager.instance.display;
+            final javax.microedition.lcdui.Form between = new javax.microedition.lcdui.Form(getTitle());
+            display.setCurrent(between);
+            display.callSerially(new Runnable() {
+                public void run() {
+                    if (display.getCurrent() == between) {
+                        display.setCurrent(Form.this);
+                    }
+                }
+            });
         }
     }
 
