@@ -236,6 +236,7 @@ public class ChatController implements ChatEventListener, Runnable {
         if (d == connectForm) {
             if (c == confirmCommand) {
                 hasOtherUser = true;
+                chatEnded = false;
                 showChatFormWithBack();
                 requestReady = 1;
                 state = 2;
@@ -635,7 +636,6 @@ lastReceivedChatId = receivedChatId;
                 }
                 if (requestType == 2) {
                     state = 2;
-                    chatListScreen = null;
                     if (sessionId == null || sessionId.equals("null")) {
                         sendChatRequest(nickname, sexValue, state, randomId, selectedAppCode, messageCount, receivedChatId, sessionId, messages[0]);
                     }
