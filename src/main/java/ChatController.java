@@ -267,7 +267,6 @@ public class ChatController implements ChatEventListener, Runnable {
             if (c == sendCommand) {
                 needsUpdate = true;
                 if (messageField.getString() == "") {
-                    requestReady = 0;
                     messageSent = false;
                     state = 4;
                     requestType = 4;
@@ -570,7 +569,7 @@ public class ChatController implements ChatEventListener, Runnable {
     private void appendTalkString() {
         ChatItem response = null;
 
-          talkString = replaceTrimmed("~~~", "\n", talkString);
+          talkString = replace("~~~", "\n", talkString);
         for(int i=1;i<2;i++){
          if (sexIndex == 0) {
             response = new ChatItem(null, talkString.trim(), null, Resources.femaleBubbleStyle);

@@ -9,6 +9,8 @@ public class DisplayManager {
 
     static DisplayManager instance;
     Display display;
+    /** What the MIDlet showed last. */
+    Displayable current;
 
     public static DisplayManager getInstance(MIDlet midlet) {
         if (instance == null) {
@@ -19,10 +21,12 @@ public class DisplayManager {
     }
 
     public void setCurrent(Displayable d) {
+        current = d;
         display.setCurrent(d);
     }
 
     public void setCurrent(javax.microedition.lcdui.Alert alert, Displayable d) {
+        current = alert;
         display.setCurrent(alert, d);
     }
 }

@@ -1,6 +1,5 @@
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Item;
 
 /**
@@ -39,16 +38,15 @@ public class Form extends javax.microedition.lcdui.Form {
 
     public void addChatItem(ChatItem item) {
         insert(size() - bottomItems, item);
-        if (isShown()) {
+        final DisplayManager manager = DisplayManager.instance;
+        if (isShown() && manager.current == this) {
             // MicroEmulator gives the focus back to the field, and brings it and the newest bubble
             // into sight, when the form is shown after another screen
-            final Display display = DisplayManager.instance.display;
-            final javax.microedition.lcdui.Form between = new javax.microedition.lcdui.Form(getTitle());
-            display.setCurrent(between);
-            display.callSerially(new Runnable() {
+            manager.display.setCurrent(new javax.microedition.lcdui.Form(getTitle()));
+            manager.display.callSerially(new Runnable() {
                 public void run() {
-                    if (display.getCurrent() == between) {
-                        display.setCurrent(Form.this);
+                    if (manager.current == Form.this) {
+                        manager.display.setCurrent(Form.this);
                     }
                 }
             });

@@ -1,0 +1,17 @@
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import org.junit.Test;
+
+public class FailedRequestTest {
+
+    @Test
+    public void job12ServiceDownShowsTheError() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        Phone.start(closedPort);
+        Phone.waitFor(Phone.showing("java.net.ConnectException: Connection refused"));
+    }
+}
