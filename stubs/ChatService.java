@@ -52,7 +52,7 @@ public class ChatService implements HttpHandler {
         try {
             if (path.equals("/chat/chatlink.txt")) {
                 reply = CHAT_ADDRESS;
-            } else if (CHAT_ADDRESS.endsWith(path)) {
+            } else if (path.equals("/chat/service")) {
                 reply = answer(query(exchange.getRequestURI().getRawQuery()));
             }
         } catch (InterruptedException e) {

@@ -116,7 +116,7 @@ public class ChatJobsTest {
         field.setString("hello Cara");
         Phone.command("OK");
 
-        assertEquals("Cara-hii\nAnn Lee-hello Cara\n", Phone.text(chatForm()).substring(0, 28));
+        assertTrue(Phone.text(chatForm()).startsWith("Cara-hii\nAnn Lee-hello Cara\n"));
         assertEquals("", field.getString());
         String talk = "";
         for (int i = 0; i < 10 && talk.isEmpty(); i++) {
