@@ -52,6 +52,7 @@ public class ChatController implements ChatEventListener, Runnable {
     String sexValue;
     public ResponseParser responseParser = new ResponseParser();
     int requestType;
+    int sentRequestType;
     int chatListIndex;
     int pendingCount = 0;
     int retryCount = 0;
@@ -366,8 +367,6 @@ public class ChatController implements ChatEventListener, Runnable {
             requestUrl = wapurl;
             String responseMessage = null;
             requestReady = 0;
-            // a command given while the request runs changes requestType: its reply is not for that command
-            int sentRequestType = requestType;
 
             responseBody = null;
             int chr;
@@ -428,13 +427,14 @@ public class ChatController implements ChatEventListener, Runnable {
 
     private void sendChatRequest(java.lang.String nickname, java.lang.String sex, int state2, java.lang.String randomo, java.lang.String selectedAppCode, int messageCount2, java.lang.String receivedChatId2, java.lang.String sessionId2, java.lang.String messa) {
         needsUpdate = false;
+        // a command given while the request is made changes requestType: the reply is not for that command
+        sentRequestType = state2;
         System.gc();
         int response = 0;
         switch (state2) {
             // look up a session for this user
             case 0:
 
-                requestType = 0;
                 screenTypeParam = "screenType=0";
                 requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + randomo;
                 fetchUrl(requestUrl);
@@ -443,7 +443,6 @@ public class ChatController implements ChatEventListener, Runnable {
                 break;
             // register and fetch the user list
             case 1:
-                requestType = 1;
                 screenTypeParam = "screenType=1";
                 requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + randomo + "&nickname=" + nickname + "&sex=" + sex;
                 fetchUrl(requestUrl);
@@ -451,7 +450,6 @@ public class ChatController implements ChatEventListener, Runnable {
                 break;
             // start a chat with the selected user
             case 2:
-                requestType = 2;
                 chatEnded = false;
                 screenTypeParam = "screenType=2";
                 requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + randomo + "&nameappcode=" + selectedAppCode;
@@ -460,7 +458,6 @@ public class ChatController implements ChatEventListener, Runnable {
                 break;
             // send the queued message and poll
             case 3:
-                requestType = 3;
                 screenTypeParam = "screenType=3";
                 if (messageSent) {
                     requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + randomo + "&sessionid=" + sessionId2 + "&chatid=" + messageCount2 + "&lastReceivedchatID=" + receivedChatId2 + "&talkstring=" + messa;
@@ -475,7 +472,6 @@ public class ChatController implements ChatEventListener, Runnable {
 
             // poll for new messages
             case 4:
-                requestType = 4;
                 screenTypeParam = "screenType=3";
 
                 requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + randomo + "&sessionid=" + sessionId2 + "&chatid=" + "" + "&lastReceivedchatID=" + receivedChatId2 + "&talkstring=" + "";

@@ -51,8 +51,8 @@ public class ChatJobsTest {
         midlet = MIDletBridge.getCurrentMIDlet();
     }
 
-    static Form chatForm() {
-        return (Form) Phone.display().getCurrent();
+    static Form chatForm() throws InterruptedException {
+        return (Form) Phone.waitFor(d -> d instanceof Form);
     }
 
     static String caraSends(String text) throws Exception {

@@ -80,13 +80,19 @@ public class Phone {
         return labels.toString().trim();
     }
 
-    static void command(String label) {
-        for (Object ui : display().getCurrentUI().getCommandsUI()) {
-            Command c = ((CommandUI) ui).getCommand();
-            if (c.getLabel().equals(label)) {
-                display().commandAction(c, display().getCurrent());
-                return;
+    /** Gives the command once the screen shown offers it. */
+    static void command(String label) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Displayable d = display().getCurrent();
+            for (Object ui : display().getCurrentUI().getCommandsUI()) {
+                Command c = ((CommandUI) ui).getCommand();
+                if (c.getLabel().equals(label)) {
+                    display().commandAction(c, d);
+                    return;
+                }
             }
+            Thread.sleep(20);
         }
         fail("no command " + label + " among " + commands());
     }
