@@ -40,8 +40,9 @@ public class Form extends javax.microedition.lcdui.Form {
         insert(size() - bottomItems, item);
         final DisplayManager manager = DisplayManager.instance;
         if (isShown() && manager.current == this) {
-            // MicroEmulator gives the focus back to the field, and brings it and the newest bubble
-            // into sight, when the form is shown after another screen
+            // MicroEmulator's form keeps the focus at the index of the field, now the new bubble's; it
+            // gives the focus back to the field, and brings it and the newest bubble into sight, only
+            // when the form is shown after another screen
             manager.display.setCurrent(new javax.microedition.lcdui.Form(getTitle()));
             manager.display.callSerially(new Runnable() {
                 public void run() {

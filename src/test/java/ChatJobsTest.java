@@ -59,6 +59,16 @@ public class ChatJobsTest {
         return Phone.ask("screenType=3&appcode=7&sessionid=" + sessionId + "&chatid=1&lastReceivedchatID=0&talkstring=" + text);
     }
 
+    /** Ann's messages in the chat, once there are some. */
+    static String caraReceives() throws Exception {
+        String talk = "";
+        for (int i = 0; i < 10 && talk.isEmpty(); i++) {
+            talk = parser.getValue(Phone.ask("screenType=3&appcode=7&sessionid=" + sessionId
+                    + "&chatid=&lastReceivedchatID=0&talkstring="), "talkstring");
+        }
+        return talk;
+    }
+
     @Test
     public void s01Job1StartShowsSignInWithTheSavedNickname() throws Exception {
         Phone.waitFor(Phone.showing("Please Wait..."));
@@ -118,12 +128,7 @@ public class ChatJobsTest {
 
         assertTrue(Phone.text(chatForm()).startsWith("Cara-hii\nAnn Lee-hello Cara\n"));
         assertEquals("", field.getString());
-        String talk = "";
-        for (int i = 0; i < 10 && talk.isEmpty(); i++) {
-            talk = parser.getValue(Phone.ask("screenType=3&appcode=7&sessionid=" + sessionId
-                    + "&chatid=&lastReceivedchatID=2&talkstring="), "talkstring");
-        }
-        assertEquals("Ann Lee-hello Cara", talk);
+        assertEquals("Ann Lee-hello Cara", caraReceives());
     }
 
     @Test
@@ -173,11 +178,19 @@ public class ChatJobsTest {
     @Test
     public void s10Job5BeInvited() throws Exception {
         String ann = parser.getValue(Phone.ask("screenType=1&appcode=7&nickname=Cara&sex=female"), "appcode0");
-        Phone.ask("screenType=2&appcode=7&nameappcode=" + ann);
+        sessionId = parser.getValue(Phone.ask("screenType=2&appcode=7&nameappcode=" + ann), "sessionid");
         Phone.waitFor(Phone.showing("Cara want to connect with u"));
+        Thread.sleep(ChatService.HOLD_MILLIS + 500); // read by a user while the phone could poll on
         Phone.command("OK");
         Phone.waitFor(Phone.titled("Cara"));
         assertEquals("OK Back EndChat", Phone.commands());
+
+        // Ann sends Hi to start chatting, then gets Cara's answer although she ended a chat before
+        ((TextField) chatForm().get(0)).setString("hi");
+        Phone.command("OK");
+        assertEquals("Ann Lee-hi", caraReceives());
+        caraSends("hey");
+        Phone.waitFor(Phone.showing("Ann Lee-hi\nCara-hey\n"));
     }
 
     @Test
