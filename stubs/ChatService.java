@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,16 +34,16 @@ public class ChatService implements HttpHandler {
     int lastSessionId = 0;
     int lastMessageId = 0;
 
-    public static HttpServer start(int port) throws IOException {
+    public static HttpServer start(int port, Executor executor) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/chat/", new ChatService());
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(executor);
         server.start();
         return server;
     }
 
     public static void main(String[] args) throws IOException {
-        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, Executors.newCachedThreadPool());
         System.out.println("chat service stand-in on port " + server.getAddress().getPort());
     }
 

@@ -2,13 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
@@ -35,10 +31,8 @@ public class ChatJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        HttpServer service = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        service.createContext("/chat/", new ChatService());
         // the service answers once the first screen has been seen
-        service.setExecutor(request -> new Thread(() -> {
+        HttpServer service = ChatService.start(0, request -> new Thread(() -> {
             try {
                 serviceOpen.await();
             } catch (InterruptedException e) {
@@ -46,7 +40,6 @@ public class ChatJobsTest {
             }
             request.run();
         }).start());
-        service.start();
         Phone.start(service.getAddress().getPort());
         midlet = MIDletBridge.getCurrentMIDlet();
     }
