@@ -1,4 +1,8 @@
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Random;
@@ -157,11 +161,11 @@ public class ChatController implements ChatEventListener, Runnable {
 
     }
 
-    public void onCommand(Command c, Displayable d) {
+    public synchronized void onCommand(Command c, Displayable d) {
         if (d == signInForm) {
             if (c == startChatCommand) {
                 nickname = nicknameField.getString();
-                if (nickname == "") {
+                if (nickname.equals("")) {
                     nicknameAlert.setText(enterNicknamePrompt);
 
                     DisplayManager.getInstance(midlet).setCurrent(nicknameAlert, signInForm);
@@ -267,7 +271,7 @@ public class ChatController implements ChatEventListener, Runnable {
         if (d == chatForm) {
             if (c == sendCommand) {
                 needsUpdate = true;
-                if (messageField.getString() == "") {
+                if (messageField.getString().equals("")) {
                     messageSent = false;
                     state = 4;
                     requestType = 4;
@@ -294,7 +298,7 @@ public class ChatController implements ChatEventListener, Runnable {
 
 
                     String messageLine = null;
-                    messages[messageIndex] = replace(" ", "%20", messages[messageIndex]);
+                    messages[messageIndex] = encode(messages[messageIndex]);
                     messages[messageIndex] = messages[messageIndex].trim();
                     messageCount++;
                     if (lineCount == maxLines - 1) {
@@ -345,6 +349,27 @@ public class ChatController implements ChatEventListener, Runnable {
         return sBuffer.toString();
     }
 
+    // a query value: letters and digits as they are, all else as %XX of its UTF-8 bytes
+    public static java.lang.String encode(java.lang.String text) {
+        StringBuffer sBuffer = new StringBuffer();
+        try {
+            byte[] bytes = text.getBytes("UTF-8");
+            for (int i = 0; i < bytes.length; i++) {
+                int b = bytes[i] & 0xFF;
+                if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9')) {
+                    sBuffer.append((char) b);
+                }
+                else {
+                    sBuffer.append('%').append(Integer.toHexString(0x100 | b).substring(1).toUpperCase());
+                }
+            }
+        }
+        catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return sBuffer.toString();
+    }
+
     public static java.lang.String replaceTrimmed(java.lang.String oldString, java.lang.String newString, java.lang.String oldResponse) {
         StringBuffer sBuffer = new StringBuffer();
 
@@ -379,7 +404,8 @@ public class ChatController implements ChatEventListener, Runnable {
                     responseStream = httpConnection.openInputStream();
                     int length = (int) httpConnection.getLength();
                     int index = 0;
-                    while ((chr = responseStream.read()) != -1) {
+                    Reader responseReader = new InputStreamReader(responseStream, "UTF-8");
+                    while ((chr = responseReader.read()) != -1) {
                         responseBody += (char) chr + "";
                     }
                     requestReady = 1;
@@ -389,6 +415,11 @@ public class ChatController implements ChatEventListener, Runnable {
                         handleResponse(responseBody);
                     }
                 }
+                else {
+                    needsUpdate = true;
+                    infoAlert.setText(responseMessage);
+                    DisplayManager.getInstance(midlet).setCurrent((Displayable) infoAlert);
+                }
             }
             catch (Exception e) {
                 needsUpdate = true;
@@ -396,6 +427,19 @@ public class ChatController implements ChatEventListener, Runnable {
                 DisplayManager.getInstance(midlet).setCurrent((Displayable) infoAlert);
 
                 e.printStackTrace();
+            }
+            finally {
+                try {
+                    if (responseStream != null) {
+                        responseStream.close();
+                    }
+                    if (httpConnection != null) {
+                        httpConnection.close();
+                    }
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         }
@@ -588,12 +632,14 @@ lastReceivedChatId = receivedChatId;
                 byte[] b1 = mn.getBytes();
                 recordStore.setRecord(1, b1, 0, b1.length);
             }
-            try {
-                byte[] b1 = mn.getBytes();
-                recordStore.addRecord(b1, 0, b1.length);
-            }
-            catch (RecordStoreException e) {
-                e.printStackTrace();
+            else {
+                try {
+                    byte[] b1 = mn.getBytes();
+                    recordStore.addRecord(b1, 0, b1.length);
+                }
+                catch (RecordStoreException e) {
+                    e.printStackTrace();
+                }
             }
             byte[] messageBytes = recordStore.getRecord(1);
             String recordData = new String(messageBytes, 0, messageBytes.length);
@@ -649,7 +695,8 @@ lastReceivedChatId = receivedChatId;
 
                         state = 4;
                         requestType=4;
-                        // drop the message just sent from the queue
+                        // drop the message just sent from the queue; send the next one, if any
+                        synchronized (this) {
                         for (int saveMessage = 0; saveMessage < messageIndex - 1; saveMessage++) {
                             messages[saveMessage] = messages[saveMessage + 1];
                           }
@@ -659,12 +706,17 @@ lastReceivedChatId = receivedChatId;
                        
                          messageIndex=messageIndex-1;
                        
-                          if(messageIndex<=1){
+                          if(messageIndex<1){
                             messageIndex=0;
                             messages[messageIndex]="";
                             state = 4;
                             requestType=4;
                            }
+                          else {
+                            state = 3;
+                            requestType = 3;
+                          }
+                        }
                   }
 
                 }

@@ -52,10 +52,10 @@ public class ChatJobsTest {
         return Phone.ask("screenType=3&appcode=7&sessionid=" + sessionId + "&chatid=1&lastReceivedchatID=0&talkstring=" + text);
     }
 
-    /** Ann's messages in the chat, once there are some. */
-    static String caraReceives() throws Exception {
+    /** Ann's messages in the chat, once the last one is there. */
+    static String caraReceives(String last) throws Exception {
         String talk = "";
-        for (int i = 0; i < 10 && talk.isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + 10000; !talk.endsWith(last) && System.currentTimeMillis() < end; ) {
             talk = parser.getValue(Phone.ask("screenType=3&appcode=7&sessionid=" + sessionId
                     + "&chatid=&lastReceivedchatID=0&talkstring="), "talkstring");
         }
@@ -121,7 +121,7 @@ public class ChatJobsTest {
 
         assertTrue(Phone.text(chatForm()).startsWith("Cara-hii\nAnn Lee-hello Cara\n"));
         assertEquals("", field.getString());
-        assertEquals("Ann Lee-hello Cara", caraReceives());
+        assertEquals("Ann Lee-hello Cara", caraReceives("hello Cara"));
     }
 
     @Test
@@ -139,6 +139,18 @@ public class ChatJobsTest {
         caraSends("hello?");
         Phone.waitFor(Phone.showing("Cara-still there?\nCara-hello?\n"));
         assertEquals(items + 1, chatForm().size());
+    }
+
+    @Test
+    public void s07bJob6MessagesGivenWhileAPollWaitsAllArriveWhole() throws Exception {
+        TextField field = (TextField) chatForm().get(chatForm().size() - 1);
+        field.setString("tea & cake #1");
+        Phone.command("OK");
+        field.setString("café");
+        Phone.command("OK");
+        assertEquals("Ann Lee-hello Cara~~~Ann Lee-tea & cake #1~~~Ann Lee-café", caraReceives("café"));
+        caraSends("caf%C3%A9%3F");
+        Phone.waitFor(Phone.showing("Cara-café?\n"));
     }
 
     @Test
@@ -181,7 +193,7 @@ public class ChatJobsTest {
         // Ann sends Hi to start chatting, then gets Cara's answer although she ended a chat before
         ((TextField) chatForm().get(0)).setString("hi");
         Phone.command("OK");
-        assertEquals("Ann Lee-hi", caraReceives());
+        assertEquals("Ann Lee-hi", caraReceives("hi"));
         caraSends("hey");
         Phone.waitFor(Phone.showing("Ann Lee-hi\nCara-hey\n"));
     }
