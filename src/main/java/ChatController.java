@@ -416,9 +416,7 @@ public class ChatController implements ChatEventListener, Runnable {
                     }
                 }
                 else {
-                    needsUpdate = true;
-                    infoAlert.setText(responseMessage);
-                    DisplayManager.getInstance(midlet).setCurrent((Displayable) infoAlert);
+                    throw new IOException(responseMessage);
                 }
             }
             catch (Exception e) {
