@@ -9,14 +9,17 @@ import java.util.Random;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-public class ChatController implements ChatEventListener, Runnable {
+public class ChatController implements CommandListener, Runnable {
 
     HttpConnection httpConnection=null;
     InputStream responseStream=null;
@@ -50,7 +53,7 @@ public class ChatController implements ChatEventListener, Runnable {
     Form chatForm = null;
     Form connectForm = null;
     Form disconnectForm = null;
-    ChatListScreen chatListScreen = null;
+    List chatListScreen = null;
     String nickname;
     int sexIndex;
     String sexValue;
@@ -68,10 +71,10 @@ public class ChatController implements ChatEventListener, Runnable {
     java.lang.String sessionId;
     String talkString;
     TextField nicknameField = new TextField("", null, 30, 0);
-    InputItem chatInput = new InputItem("", "");
+    StringItem chatInput = new StringItem("", "");
     TextField messageField = new TextField("", null, 500, 0, Resources.messageFieldStyle);
-    SexChoiceGroup sexChoice = new SexChoiceGroup("", 4, new String[] {"Male", "Female"}, null);
-    SexChoiceGroup unusedChoice = new SexChoiceGroup("", 1);
+    ChoiceGroup sexChoice = new ChoiceGroup("", 4, new String[] {"Male", "Female"}, null);
+    ChoiceGroup unusedChoice = new ChoiceGroup("", 1);
     public String[] nicknames = new String[400];
     public String[] appCodes = new String[400];
     public String[] sexes = new String[400];
@@ -161,7 +164,7 @@ public class ChatController implements ChatEventListener, Runnable {
 
     }
 
-    public synchronized void onCommand(Command c, Displayable d) {
+    public synchronized void commandAction(Command c, Displayable d) {
         if (d == signInForm) {
             if (c == startChatCommand) {
                 nickname = nicknameField.getString();
@@ -446,7 +449,7 @@ public class ChatController implements ChatEventListener, Runnable {
     private void showChatList() {
         signInForm = null;
         disconnectForm = null;
-        chatListScreen = new ChatListScreen("Chatlist", 3, Resources.chatListStyle);
+        chatListScreen = new List("Chatlist", 3, Resources.chatListStyle);
         int nickNumber = Integer.parseInt(listLength);
         if (nickNumber > appCodes.length) {
             nickNumber = appCodes.length;

@@ -1,12 +1,11 @@
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.List;
 
 /**
- * The list of users signed in.
+ * A list whose items are given a style.
  */
-public class ChatListScreen extends List {
+public class List extends javax.microedition.lcdui.List {
 
-    public ChatListScreen(String title, int listType, Style style) {
+    public List(String title, int listType, Style style) {
         super(title, listType);
     }
 
