@@ -13,6 +13,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
@@ -70,25 +71,25 @@ public class ChatController implements CommandListener, Runnable {
     java.lang.String randomId;
     java.lang.String sessionId;
     String talkString;
-    TextField nicknameField = new TextField("", null, 30, 0);
+    TextField nicknameField = new TextField("", null, 30, TextField.ANY);
     StringItem chatInput = new StringItem("", "");
-    TextField messageField = new TextField("", null, 500, 0, Resources.messageFieldStyle);
-    ChoiceGroup sexChoice = new ChoiceGroup("", 4, new String[] {"Male", "Female"}, null);
-    ChoiceGroup unusedChoice = new ChoiceGroup("", 1);
+    TextField messageField = new TextField("", null, 500, TextField.ANY, Resources.messageFieldStyle);
+    ChoiceGroup sexChoice = new ChoiceGroup("", ChoiceGroup.POPUP, new String[] {"Male", "Female"}, null);
+    ChoiceGroup unusedChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
     public String[] nicknames = new String[400];
     public String[] appCodes = new String[400];
     public String[] sexes = new String[400];
-    private Command startChatCommand = new Command("Chat", 7, 1);
-    private Command openChatCommand = new Command("Chat", 7, 1);
-    private Command sendCommand = new Command("OK", 7, 1); /*send command for chat screen*/
-    private Command okCommand = new Command("OK", 7, 1);
-    private Command endChatCommand = new Command("EndChat", 1, 2); /*ends the chat on the chat screen*/
-    private Command backCommand = new Command("Back", 1, 2);
-    private Command returnCommand = new Command("Back", 1, 2);
-    private Command exitCommand = new Command("Exit", 1, 2);
-    private Command confirmCommand = new Command("OK", 1, 2);
-    private Command dismissCommand = new Command("OK", 1, 2);
-    private Command clickAdCommand = new Command("Click Ad", 1, 2);
+    private Command startChatCommand = new Command("Chat", Command.EXIT, 1);
+    private Command openChatCommand = new Command("Chat", Command.EXIT, 1);
+    private Command sendCommand = new Command("OK", Command.EXIT, 1); /*send command for chat screen*/
+    private Command okCommand = new Command("OK", Command.EXIT, 1);
+    private Command endChatCommand = new Command("EndChat", Command.SCREEN, 2); /*ends the chat on the chat screen*/
+    private Command backCommand = new Command("Back", Command.SCREEN, 2);
+    private Command returnCommand = new Command("Back", Command.SCREEN, 2);
+    private Command exitCommand = new Command("Exit", Command.SCREEN, 2);
+    private Command confirmCommand = new Command("OK", Command.SCREEN, 2);
+    private Command dismissCommand = new Command("OK", Command.SCREEN, 2);
+    private Command clickAdCommand = new Command("Click Ad", Command.SCREEN, 2);
     //record store for the nickname
     private RecordStore recordStore = RecordStore.openRecordStore("Myrs", true);
     int maxLines = 8;
@@ -449,7 +450,7 @@ public class ChatController implements CommandListener, Runnable {
     private void showChatList() {
         signInForm = null;
         disconnectForm = null;
-        chatListScreen = new List("Chatlist", 3, Resources.chatListStyle);
+        chatListScreen = new List("Chatlist", List.IMPLICIT, Resources.chatListStyle);
         int nickNumber = Integer.parseInt(listLength);
         if (nickNumber > appCodes.length) {
             nickNumber = appCodes.length;
@@ -556,7 +557,7 @@ public class ChatController implements CommandListener, Runnable {
 
         chatForm.addCommand(endChatCommand);
 
-        chatForm.appendItem(32, messageField, Resources.messageFieldStyle);/*append textfield*/
+        chatForm.appendItem(Graphics.BOTTOM, messageField, Resources.messageFieldStyle);/*append textfield*/
 
         if (hasSelectedChat) {
             chatForm.setTitle(selectedNickname);
@@ -595,7 +596,7 @@ public class ChatController implements CommandListener, Runnable {
         chatForm.addCommand(endChatCommand);
 
 
-        chatForm.appendItem(32, messageField, Resources.messageFieldStyle);/*append textfield*/
+        chatForm.appendItem(Graphics.BOTTOM, messageField, Resources.messageFieldStyle);/*append textfield*/
         if (hasSelectedChat) {
             chatForm.setTitle(selectedNickname);
         }

@@ -23,7 +23,7 @@ public class Form extends javax.microedition.lcdui.Form {
         append(item);
     }
 
-    /** The item stays at the bottom, below the chat: the anchor is Graphics.BOTTOM (32). */
+    /** The item stays at the bottom, below the chat: the anchor is Graphics.BOTTOM. */
     public void appendItem(int anchor, Item item, Style style) {
         Form previous = (Form) bottomItemForms.put(item, this);
         for (int i = 0; previous != null && i < previous.size(); i++) {
