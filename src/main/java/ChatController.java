@@ -33,8 +33,8 @@ public class ChatController implements CommandListener, Runnable {
     MIDlet midlet;
     int requestReady = 1;
     boolean isLoading = false;
-    java.lang.String requestUrl;
-    java.lang.String responseBody;
+    String requestUrl;
+    String responseBody;
     int waitFlag = 0;
     boolean messageSent;
     boolean chatStarted;
@@ -45,10 +45,10 @@ public class ChatController implements CommandListener, Runnable {
     boolean canAddLine;
     boolean canAddMessage;
     boolean chatEnded = false;
-    java.lang.String lastReceivedChatId = "-1";
-    java.lang.String receivedChatId ="0";
-    java.lang.String screenTypeParam;
-    java.lang.String baseUrl = "";
+    String lastReceivedChatId = "-1";
+    String receivedChatId ="0";
+    String screenTypeParam;
+    String baseUrl = "";
     int state;
     Form signInForm = null;
     Form chatForm = null;
@@ -68,8 +68,8 @@ public class ChatController implements CommandListener, Runnable {
     String selectedNickname;
     String selectedAppCode;
     String otherNickname;
-    java.lang.String randomId;
-    java.lang.String sessionId;
+    String randomId;
+    String sessionId;
     String talkString;
     TextField nicknameField = new TextField("", null, 30, TextField.ANY);
     StringItem chatInput = new StringItem("", "");
@@ -94,7 +94,7 @@ public class ChatController implements CommandListener, Runnable {
     private RecordStore recordStore = RecordStore.openRecordStore("Myrs", true);
     int maxLines = 8;
     public Image backgroundImage = null;
-    java.lang.String[] messages;
+    String[] messages;
 
     int lineCount = 0;
     int messageIndex = 0;
@@ -301,7 +301,6 @@ public class ChatController implements CommandListener, Runnable {
                     lineCount++;
 
 
-                    String messageLine = null;
                     messages[messageIndex] = encode(messages[messageIndex]);
                     messages[messageIndex] = messages[messageIndex].trim();
                     messageCount++;
@@ -342,7 +341,7 @@ public class ChatController implements CommandListener, Runnable {
         }
     }
 
-    public static java.lang.String replace(java.lang.String oldString, java.lang.String newString, java.lang.String oldResponse) {
+    public static String replace(String oldString, String newString, String oldResponse) {
         StringBuffer sBuffer = new StringBuffer();
         int index = 0;
         while ((index = oldResponse.indexOf(oldString)) != -1) {
@@ -354,7 +353,7 @@ public class ChatController implements CommandListener, Runnable {
     }
 
     // a query value: letters and digits as they are, all else as %XX of its UTF-8 bytes
-    public static java.lang.String encode(java.lang.String text) {
+    public static String encode(String text) {
         StringBuffer sBuffer = new StringBuffer();
         try {
             byte[] bytes = text.getBytes("UTF-8");
@@ -374,7 +373,7 @@ public class ChatController implements CommandListener, Runnable {
         return sBuffer.toString();
     }
 
-    public static java.lang.String replaceTrimmed(java.lang.String oldString, java.lang.String newString, java.lang.String oldResponse) {
+    public static String replaceTrimmed(String oldString, String newString, String oldResponse) {
         StringBuffer sBuffer = new StringBuffer();
 
         int index = 0;
@@ -386,12 +385,12 @@ public class ChatController implements CommandListener, Runnable {
         return sBuffer.toString();
     }
 
-    public void fetchUrl(java.lang.String wapurl) {
+    public void fetchUrl(String wapurl) {
         if (requestReady == 1 || wapurl.toLowerCase().indexOf("screentype=2") > 0) {
             infoAlert.setText("Please Wait....");
 
             if (waitFlag == 1) {
-                DisplayManager.getInstance(midlet).setCurrent((Displayable) infoAlert);
+                DisplayManager.getInstance(midlet).setCurrent(infoAlert);
             }
             requestUrl = wapurl;
             String responseMessage = null;
@@ -406,11 +405,9 @@ public class ChatController implements CommandListener, Runnable {
                 if (httpConnection.getResponseCode() == HttpConnection.HTTP_OK) {
                     responseBody = "";
                     responseStream = httpConnection.openInputStream();
-                    int length = (int) httpConnection.getLength();
-                    int index = 0;
                     Reader responseReader = new InputStreamReader(responseStream, "UTF-8");
                     while ((chr = responseReader.read()) != -1) {
-                        responseBody += (char) chr + "";
+                        responseBody += (char) chr;
                     }
                     requestReady = 1;
                     responseStream.close();
@@ -426,7 +423,7 @@ public class ChatController implements CommandListener, Runnable {
             catch (Exception e) {
                 needsUpdate = true;
                 infoAlert.setText(e.toString());
-                DisplayManager.getInstance(midlet).setCurrent((Displayable) infoAlert);
+                DisplayManager.getInstance(midlet).setCurrent(infoAlert);
 
                 e.printStackTrace();
             }
@@ -471,12 +468,11 @@ public class ChatController implements CommandListener, Runnable {
         DisplayManager.getInstance(midlet).setCurrent(chatListScreen);
     }
 
-    private void sendChatRequest(java.lang.String nickname, java.lang.String sex, int state2, java.lang.String randomo, java.lang.String selectedAppCode, int messageCount2, java.lang.String receivedChatId2, java.lang.String sessionId2, java.lang.String messa) {
+    private void sendChatRequest(String nickname, String sex, int state2, String randomo, String selectedAppCode, int messageCount2, String receivedChatId2, String sessionId2, String messa) {
         needsUpdate = false;
         // a command given while the request is made changes requestType: the reply is not for that command
         sentRequestType = state2;
         System.gc();
-        int response = 0;
         switch (state2) {
             // look up a session for this user
             case 0:
@@ -508,8 +504,8 @@ public class ChatController implements CommandListener, Runnable {
                 if (messageSent) {
                     requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + randomo + "&sessionid=" + sessionId2 + "&chatid=" + messageCount2 + "&lastReceivedchatID=" + receivedChatId2 + "&talkstring=" + messa;
                 }
-                else if (messageSent == false) {
-                    requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + randomo + "&sessionid=" + sessionId2 + "&chatid=" + "" + "&lastReceivedchatID=" + receivedChatId2 + "&talkstring=" + messa;
+                else {
+                    requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + randomo + "&sessionid=" + sessionId2 + "&chatid=&lastReceivedchatID=" + receivedChatId2 + "&talkstring=" + messa;
                 }
 
 
@@ -520,20 +516,11 @@ public class ChatController implements CommandListener, Runnable {
             case 4:
                 screenTypeParam = "screenType=3";
 
-                requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + randomo + "&sessionid=" + sessionId2 + "&chatid=" + "" + "&lastReceivedchatID=" + receivedChatId2 + "&talkstring=" + "";
-                if (chatEnded == true) {
-                    break;
-                }
-                if (chatEnded == false) {
-
+                requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + randomo + "&sessionid=" + sessionId2 + "&chatid=&lastReceivedchatID=" + receivedChatId2 + "&talkstring=";
+                if (!chatEnded) {
                     fetchUrl(requestUrl);
-
-                    break;
-
                 }
-                else {
-                    break;
-                }
+                break;
             // fetch the chat server address
             case 5:
                 requestUrl = "http://chatlinks.example/chat/chatlink.txt";
@@ -611,9 +598,8 @@ public class ChatController implements CommandListener, Runnable {
     private void appendTalkString() {
         ChatItem response = null;
 
-          talkString = replace("~~~", "\n", talkString);
-        for(int i=1;i<2;i++){
-         if (sexIndex == 0) {
+        talkString = replace("~~~", "\n", talkString);
+        if (sexIndex == 0) {
             response = new ChatItem(null, talkString.trim(), null, Resources.femaleBubbleStyle);
         }
         if (sexIndex == 1) {
@@ -622,9 +608,7 @@ public class ChatController implements CommandListener, Runnable {
 
         chatForm.scroll(-40);
         chatForm.addChatItem(response);
-    }
-          
-lastReceivedChatId = receivedChatId;
+        lastReceivedChatId = receivedChatId;
         talkString = "";
     }
 
@@ -643,9 +627,6 @@ lastReceivedChatId = receivedChatId;
                     e.printStackTrace();
                 }
             }
-            byte[] messageBytes = recordStore.getRecord(1);
-            String recordData = new String(messageBytes, 0, messageBytes.length);
-
             recordStore.closeRecordStore();
             generateRandomId();
         }
@@ -661,7 +642,7 @@ lastReceivedChatId = receivedChatId;
             if (lastRequestTime > 0) {
                 long currentTimeMillis = Calendar.getInstance().getTime().getTime();
 
-                if (currentTimeMillis - lastRequestTime > (long) timeoutMillis) {
+                if (currentTimeMillis - lastRequestTime > timeoutMillis) {
                     needsUpdate = true;
                 }
             }
@@ -690,9 +671,6 @@ lastReceivedChatId = receivedChatId;
                         requestType=4;
                     }
                     else {
-                        if (lineCount == maxLines) {
-                        }
-
                         sendChatRequest(nickname, sexValue, state, randomId, selectedAppCode, messageCount, receivedChatId, sessionId, messages[0]);
 
                         state = 4;
@@ -734,7 +712,7 @@ lastReceivedChatId = receivedChatId;
         }
     }
 
-    private void handleResponse(java.lang.String responseString) {
+    private void handleResponse(String responseString) {
         if (requestType == 0) {
             sessionId = responseParser.getValue(responseString, "sessionid");
             otherNickname = responseParser.getValue(responseString, "othernickname");
@@ -758,11 +736,10 @@ lastReceivedChatId = receivedChatId;
             requestType = 0;
         }
         if (requestType == 3 && state == 3) {
-            java.lang.String emptyTalkString = "";
             sessionId = responseParser.getValue(responseString, "sessionid");
             receivedChatId = responseParser.getValue(responseString, "ReceivedChatID");
             talkString = responseParser.getValue(responseString, "talkstring");
-            if (talkString.compareTo(emptyTalkString) != 0) {
+            if (!talkString.equals("")) {
                 if (lastReceivedChatId.compareTo(receivedChatId) != 0) {
                     appendTalkString();
                 }
@@ -770,11 +747,10 @@ lastReceivedChatId = receivedChatId;
             
         }
         if (requestType == 4 && state == 4) {
-            java.lang.String emptyTalkString = "";
             sessionId = responseParser.getValue(responseString, "sessionid");
             receivedChatId = responseParser.getValue(responseString, "ReceivedChatID");
             talkString = responseParser.getValue(responseString, "talkstring");
-            if (talkString.compareTo(emptyTalkString) != 0) {
+            if (!talkString.equals("")) {
                 if (lastReceivedChatId.compareTo(receivedChatId) != 0) {
                     appendTalkString();
                 }
@@ -794,6 +770,5 @@ lastReceivedChatId = receivedChatId;
             
         }
         needsUpdate = true;
-        responseString = null;
     }
 }

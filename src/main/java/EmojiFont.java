@@ -33,8 +33,7 @@ public class EmojiFont extends Font {
         }
 
         // cache dimensions based on the first image
-        Image image = null;
-        image = glyphs[0].image;
+        Image image = glyphs[0].image;
         if (image != null) {
             glyphWidth = image.getWidth();
             glyphHeight = image.getHeight();
@@ -141,7 +140,6 @@ public class EmojiFont extends Font {
 
         int chrIndex = 0;
         int currentDrawingLeft = 0;
-        int currentLeftToDraw = currentDrawingLeft;
         int strlen = aString.length();
         int fromIndex = 0;
 
@@ -165,8 +163,7 @@ public class EmojiFont extends Font {
                             anchor);
 
                     currentDrawingLeft += getBaseFont().substringWidth(aString, fromIndex, chrIndex - fromIndex);
-                    currentLeftToDraw = currentDrawingLeft;
-                    g.drawImage(g1.image, x + currentLeftToDraw, y, anchor);
+                    g.drawImage(g1.image, x + currentDrawingLeft, y, anchor);
                     currentDrawingLeft += glyphWidth;
                     chrIndex = chrIndex + matchingKey.length();
                     fromIndex = chrIndex;
