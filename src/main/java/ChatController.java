@@ -468,7 +468,7 @@ public class ChatController implements CommandListener, Runnable {
         DisplayManager.getInstance(midlet).setCurrent(chatListScreen);
     }
 
-    private void sendChatRequest(String nickname, String sex, int state2, String randomo, String selectedAppCode, int messageCount2, String receivedChatId2, String sessionId2, String messa) {
+    private void sendChatRequest(String nickname, String sex, int state2, String appCode, String selectedAppCode, int messageCount2, String receivedChatId2, String sessionId2, String message) {
         needsUpdate = false;
         // a command given while the request is made changes requestType: the reply is not for that command
         sentRequestType = state2;
@@ -478,7 +478,7 @@ public class ChatController implements CommandListener, Runnable {
             case 0:
 
                 screenTypeParam = "screenType=0";
-                requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + randomo;
+                requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + appCode;
                 fetchUrl(requestUrl);
 
 
@@ -486,7 +486,7 @@ public class ChatController implements CommandListener, Runnable {
             // register and fetch the user list
             case 1:
                 screenTypeParam = "screenType=1";
-                requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + randomo + "&nickname=" + nickname + "&sex=" + sex;
+                requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + appCode + "&nickname=" + nickname + "&sex=" + sex;
                 fetchUrl(requestUrl);
 
                 break;
@@ -494,7 +494,7 @@ public class ChatController implements CommandListener, Runnable {
             case 2:
                 chatEnded = false;
                 screenTypeParam = "screenType=2";
-                requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + randomo + "&nameappcode=" + selectedAppCode;
+                requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + appCode + "&nameappcode=" + selectedAppCode;
                 fetchUrl(requestUrl);
 
                 break;
@@ -502,10 +502,10 @@ public class ChatController implements CommandListener, Runnable {
             case 3:
                 screenTypeParam = "screenType=3";
                 if (messageSent) {
-                    requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + randomo + "&sessionid=" + sessionId2 + "&chatid=" + messageCount2 + "&lastReceivedchatID=" + receivedChatId2 + "&talkstring=" + messa;
+                    requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + appCode + "&sessionid=" + sessionId2 + "&chatid=" + messageCount2 + "&lastReceivedchatID=" + receivedChatId2 + "&talkstring=" + message;
                 }
                 else {
-                    requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + randomo + "&sessionid=" + sessionId2 + "&chatid=&lastReceivedchatID=" + receivedChatId2 + "&talkstring=" + messa;
+                    requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + appCode + "&sessionid=" + sessionId2 + "&chatid=&lastReceivedchatID=" + receivedChatId2 + "&talkstring=" + message;
                 }
 
 
@@ -516,7 +516,7 @@ public class ChatController implements CommandListener, Runnable {
             case 4:
                 screenTypeParam = "screenType=3";
 
-                requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + randomo + "&sessionid=" + sessionId2 + "&chatid=&lastReceivedchatID=" + receivedChatId2 + "&talkstring=";
+                requestUrl = baseUrl + "?" + screenTypeParam + "&appcode=" + appCode + "&sessionid=" + sessionId2 + "&chatid=&lastReceivedchatID=" + receivedChatId2 + "&talkstring=";
                 if (!chatEnded) {
                     fetchUrl(requestUrl);
                 }
@@ -612,16 +612,16 @@ public class ChatController implements CommandListener, Runnable {
         talkString = "";
     }
 
-     private void saveNickname(String mn) {
+     private void saveNickname(String name) {
         try {
             if (recordStore.getNumRecords() != 0) {
-                byte[] b1 = mn.getBytes();
-                recordStore.setRecord(1, b1, 0, b1.length);
+                byte[] bytes = name.getBytes();
+                recordStore.setRecord(1, bytes, 0, bytes.length);
             }
             else {
                 try {
-                    byte[] b1 = mn.getBytes();
-                    recordStore.addRecord(b1, 0, b1.length);
+                    byte[] bytes = name.getBytes();
+                    recordStore.addRecord(bytes, 0, bytes.length);
                 }
                 catch (RecordStoreException e) {
                     e.printStackTrace();

@@ -53,15 +53,15 @@ public class EmojiFont extends Font {
 
                 // index this glyph by first letter in string key
                 char keyCharLowercased = key.charAt(0);
-                GlyphEntries andKeys = (GlyphEntries) firstCharIndex.get(keyCharLowercased);
+                GlyphEntries entries = (GlyphEntries) firstCharIndex.get(keyCharLowercased);
 
-                if (andKeys == null) {
-                    andKeys = new GlyphEntries();
-                    andKeys.addKey(key);
+                if (entries == null) {
+                    entries = new GlyphEntries();
+                    entries.addKey(key);
 
-                    firstCharIndex.put(keyCharLowercased, andKeys);
-                } else if (!andKeys.addGlyph(g)) {
-                    andKeys.addKey(key);
+                    firstCharIndex.put(keyCharLowercased, entries);
+                } else if (!entries.addGlyph(g)) {
+                    entries.addKey(key);
                 }
             }
         }
@@ -84,10 +84,10 @@ public class EmojiFont extends Font {
         while (chrIndex < strlen) {
             // a character from the input string
             char keyChrLowercased = Character.toLowerCase(str.charAt(chrIndex));
-            GlyphEntries andKeys = (GlyphEntries) firstCharIndex.get(keyChrLowercased);
+            GlyphEntries entries = (GlyphEntries) firstCharIndex.get(keyChrLowercased);
 
-            if (andKeys != null) {
-                String matchingKey = matchGlyph(str, chrIndex, andKeys);
+            if (entries != null) {
+                String matchingKey = matchGlyph(str, chrIndex, entries);
 
                 // matchingKey is the glyphKey that will match the string at that chrIndex.
                 // if a glyphKey matches, calculate the width of string up to that point, 
@@ -145,10 +145,10 @@ public class EmojiFont extends Font {
 
         while (chrIndex < strlen) {
             char keyChrLowercased = Character.toLowerCase(aString.charAt(chrIndex));
-            GlyphEntries andKeys = (GlyphEntries) firstCharIndex.get(keyChrLowercased);
+            GlyphEntries entries = (GlyphEntries) firstCharIndex.get(keyChrLowercased);
 
-            if (andKeys != null) {
-                String matchingKey = matchGlyph(aString, chrIndex, andKeys);
+            if (entries != null) {
+                String matchingKey = matchGlyph(aString, chrIndex, entries);
 
                 // matchingKey is the glyphKey that will match the string at that chrIndex.
                 // if a glyphKey matches, draw the string up to that point, 
@@ -156,14 +156,14 @@ public class EmojiFont extends Font {
                 // then move drawing position ahead by the width of the glyph.
                 if (matchingKey != null) {
 
-                    Glyph g1 = (Glyph) glyphImageMap.get(matchingKey.hashCode());
+                    Glyph glyph = (Glyph) glyphImageMap.get(matchingKey.hashCode());
 
                     // draw the portion of string from fromIndex to the current chrIndex - 1
                     g.drawSubstring(aString, fromIndex, chrIndex - fromIndex, x + currentDrawingLeft, y,
                             anchor);
 
                     currentDrawingLeft += getBaseFont().substringWidth(aString, fromIndex, chrIndex - fromIndex);
-                    g.drawImage(g1.image, x + currentDrawingLeft, y, anchor);
+                    g.drawImage(glyph.image, x + currentDrawingLeft, y, anchor);
                     currentDrawingLeft += glyphWidth;
                     chrIndex = chrIndex + matchingKey.length();
                     fromIndex = chrIndex;
@@ -184,10 +184,10 @@ public class EmojiFont extends Font {
      * by overriding this method.
      * @return the first key of the entries that matches the string at chrIndex, or null.
      */
-    protected String matchGlyph(String aString, int chrIndex, GlyphEntries andKeys) {
+    protected String matchGlyph(String aString, int chrIndex, GlyphEntries entries) {
         String matchingKey = null;
-        for (int fromKeys = 0; fromKeys < andKeys.size(); fromKeys++) {
-            String k = (String) andKeys.get(fromKeys);
+        for (int fromKeys = 0; fromKeys < entries.size(); fromKeys++) {
+            String k = (String) entries.get(fromKeys);
 
             if (matchesAt(aString, k, chrIndex)) {
                 matchingKey = k;
