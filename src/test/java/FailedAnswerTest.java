@@ -8,7 +8,7 @@ import org.junit.Test;
 public class FailedAnswerTest {
 
     @Test
-    public void job12AnErrorAnswerShowsItAndClosesTheConnection() throws Exception {
+    public void anErrorAnswerShowsItAndClosesTheConnection() throws Exception {
         try (ServerSocket service = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Phone.start(service.getLocalPort());
             try (Socket request = service.accept()) {

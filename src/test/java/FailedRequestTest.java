@@ -6,7 +6,7 @@ import org.junit.Test;
 public class FailedRequestTest {
 
     @Test
-    public void job12ServiceDownShowsTheError() throws Exception {
+    public void serviceDownShowsTheError() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();

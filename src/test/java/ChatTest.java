@@ -19,10 +19,10 @@ import org.microemu.MIDletBridge;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Jobs 1 to 11 and 13 in the order a user meets them: Ann on the phone, Cara (appcode 7) over HTTP.
+ * The chat in the order a user meets it: Ann on the phone, Cara (appcode 7) over HTTP.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ChatJobsTest {
+public class ChatTest {
 
     static final CountDownLatch serviceOpen = new CountDownLatch(1);
     static final ResponseParser parser = new ResponseParser();
@@ -63,7 +63,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void s01Job1StartShowsSignInWithTheSavedNickname() throws Exception {
+    public void s01StartShowsSignInWithTheSavedNickname() throws Exception {
         Phone.waitFor(Phone.showing("Please Wait..."));
         RecordStore.openRecordStore("Myrs", true).addRecord("Ann Lee".getBytes(), 0, 7);
         serviceOpen.countDown();
@@ -77,7 +77,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void s02Job3EmptyNicknameAlerts() throws Exception {
+    public void s02EmptyNicknameAlerts() throws Exception {
         ((TextField) chatForm().get(1)).setString("");
         Phone.command("Chat");
         Phone.waitFor(Phone.showing("Enter Nickname"));
@@ -86,7 +86,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void s03Job2SignInSavesTheNicknameAndListsTheOthers() throws Exception {
+    public void s03SignInSavesTheNicknameAndListsTheOthers() throws Exception {
         Phone.ask("screenType=1&appcode=7&nickname=Cara&sex=female");
         ((TextField) chatForm().get(1)).setString(" Ann Lee ");
         Phone.command("Chat");
@@ -98,7 +98,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void s04Job4OpenChat() throws Exception {
+    public void s04OpenChat() throws Exception {
         Phone.fire();
         Form chat = (Form) Phone.waitFor(Phone.titled("Cara"));
         assertEquals("Cara-hii\n", Phone.text(chat));
@@ -111,8 +111,8 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void s05Job6Send() throws Exception {
-        // two messages of Cara's wait for Ann's first request of the chat (job 7)
+    public void s05Send() throws Exception {
+        // two messages of Cara's wait for Ann's first request of the chat
         caraSends("how%20are%20you");
         caraSends("fine%20here?");
         TextField field = (TextField) chatForm().get(chatForm().size() - 1);
@@ -125,7 +125,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void s06Job7ReceiveSeveralInOneBubbleThenEachNew() throws Exception {
+    public void s06ReceiveSeveralInOneBubbleThenEachNew() throws Exception {
         Phone.waitFor(Phone.showing("Ann Lee-hello Cara\nCara-how are you\nCara-fine here?\n"));
         assertEquals(2, ((ChatItem) chatForm().get(2)).lines.size());
         caraSends("still%20there?");
@@ -133,7 +133,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void s07Job8EmptyMessageSendsNothing() throws Exception {
+    public void s07EmptyMessageSendsNothing() throws Exception {
         int items = chatForm().size();
         Phone.command("OK");
         caraSends("hello?");
@@ -142,7 +142,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void s07bJob6MessagesGivenWhileAPollWaitsAllArriveWhole() throws Exception {
+    public void s07bMessagesGivenWhileAPollWaitsAllArriveWhole() throws Exception {
         TextField field = (TextField) chatForm().get(chatForm().size() - 1);
         field.setString("tea & cake #1");
         Phone.command("OK");
@@ -154,7 +154,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void s08Job13EmoticonShowsAsItsGlyph() throws Exception {
+    public void s08EmoticonShowsAsItsGlyph() throws Exception {
         caraSends(":-)%20hi");
         Phone.waitFor(Phone.showing("Cara-:-) hi\n"));
         ChatItem bubble = (ChatItem) chatForm().get(chatForm().size() - 2);
@@ -173,7 +173,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void s09Job10EndChatSignsInAgain() throws Exception {
+    public void s09EndChatSignsInAgain() throws Exception {
         Phone.command("EndChat");
         Phone.waitFor(Phone.showing("You are going to be disconnected.Press OK to continue"));
         Phone.command("OK");
@@ -181,7 +181,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void s10Job5BeInvited() throws Exception {
+    public void s10BeInvited() throws Exception {
         String ann = parser.getValue(Phone.ask("screenType=1&appcode=7&nickname=Cara&sex=female"), "appcode0");
         sessionId = parser.getValue(Phone.ask("screenType=2&appcode=7&nameappcode=" + ann), "sessionid");
         Phone.waitFor(Phone.showing("Cara want to connect with u"));
@@ -199,13 +199,13 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void s11Job9BackShowsChatlist() throws Exception {
+    public void s11BackShowsChatlist() throws Exception {
         Phone.command("Back");
         Phone.waitFor(Phone.titled("Chatlist"));
     }
 
     @Test
-    public void s12Job11ExitEndsTheMidlet() throws Exception {
+    public void s12ExitEndsTheMidlet() throws Exception {
         Phone.command("Exit");
         assertNull(MIDletBridge.getMIDletContext(midlet));
     }
