@@ -410,8 +410,6 @@ public class ChatController implements CommandListener, Runnable {
                         responseBody += (char) chr;
                     }
                     requestReady = 1;
-                    responseStream.close();
-                    httpConnection.close();
                     if (requestType == sentRequestType) {
                         handleResponse(responseBody);
                     }
