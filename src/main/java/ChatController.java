@@ -373,18 +373,6 @@ public class ChatController implements CommandListener, Runnable {
         return sBuffer.toString();
     }
 
-    public static String replaceTrimmed(String oldString, String newString, String oldResponse) {
-        StringBuffer sBuffer = new StringBuffer();
-
-        int index = 0;
-        while ((index = oldResponse.indexOf(oldString)) != -1) {
-            sBuffer.append(oldResponse.substring(0, index) + newString.trim());
-            oldResponse = oldResponse.substring(index + oldString.length());
-        }
-        sBuffer.append(oldResponse);
-        return sBuffer.toString();
-    }
-
     public void fetchUrl(String wapurl) {
         if (requestReady == 1 || wapurl.toLowerCase().indexOf("screentype=2") > 0) {
             infoAlert.setText("Please Wait....");
